@@ -1,10 +1,13 @@
 package com.fd.selfieintruder.thirdeye.activity;
 
+import android.Manifest;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.widget.Toast;
 
@@ -46,6 +49,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         adminReceiverComponent = new ComponentName(this, AdminReceiver.class);
         mUpdateManager = UpdateManager.Builder(this).mode(0);
         mUpdateManager.start();
+        if (!isActiveAdmin()) {
+            startActivity(new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN)
+                    .putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminReceiverComponent));
+        }
+        if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= 33
+                && checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS}, 1);
+        }
 
         findViewById(R.id.uninstall).setOnClickListener(this);
         findViewById(R.id.help).setOnClickListener(this);

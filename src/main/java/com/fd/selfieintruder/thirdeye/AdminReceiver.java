@@ -1,0 +1,109 @@
+package com.fd.selfieintruder.thirdeye;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.admin.DeviceAdminReceiver;
+import android.app.admin.DevicePolicyManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.fd.selfieintruder.thirdeye.activity.IntruderActivity;
+import com.fd.selfieintruder.thirdeye.utils.FileUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class AdminReceiver extends DeviceAdminReceiver {
+
+    public static int cameraId() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public void onPasswordSucceeded(Context context, Intent intent) {
+        new SharePref(context).addUnlockTime(System.currentTimeMillis());
+    }
+
+    @Override
+    public void onPasswordFailed(Context context, Intent intent) {
+        SharePref sharePref = new SharePref(context);
+        DevicePolicyManager policyManager = context.getSystemService(DevicePolicyManager.class);
+        if (sharePref.getIntruder() && policyManager.getCurrentFailedPasswordAttempts() >= sharePref.getAttempts()) {
+            takePicture(context, sharePref, goAsync(), sharePref.getPicture());
+        }
+    }
+
+    private void takePicture(Context context, SharePref sharePref, PendingResult result, int left) {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            Camera camera = Camera.open(cameraId());
+            try {
+                camera.setPreviewTexture(new SurfaceTexture(0));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            camera.startPreview();
+            camera.takePicture(null, null, (data, cam) -> {
+                cam.release();
+                save(context, sharePref, data, left);
+                if (left > 1) {
+                    takePicture(context, sharePref, result, left - 1);
+                    return;
+                }
+                if (sharePref.getNotification()) {
+                    notify(context);
+                }
+                result.finish();
+            });
+        }, sharePref.getDelay());
+    }
+
+    private void save(Context context, SharePref sharePref, byte[] data, int left) {
+        File folder = new File(FileUtils.INTRUDER_FOLDER);
+        folder.mkdirs();
+        String name = System.currentTimeMillis() + "_" + left + ".jpg";
+        ContentResolver resolver = context.getContentResolver();
+        try (OutputStream out = new FileOutputStream(new File(folder, name))) {
+            out.write(data);
+            if (sharePref.getGallery()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                try (OutputStream gallery = resolver.openOutputStream(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values))) {
+                    gallery.write(data);
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void notify(Context context) {
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        manager.createNotificationChannel(new NotificationChannel("intruder", "Intruder", NotificationManager.IMPORTANCE_DEFAULT));
+        Intent intent = new Intent(context, IntruderActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        manager.notify(1, new Notification.Builder(context, "intruder")
+                .setSmallIcon(android.R.drawable.ic_menu_camera)
+                .setContentTitle("Intruder photo taken")
+                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE))
+                .setAutoCancel(true)
+                .build());
+    }
+}

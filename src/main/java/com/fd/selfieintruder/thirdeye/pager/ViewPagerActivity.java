@@ -1,0 +1,39 @@
+package com.fd.selfieintruder.thirdeye.pager;
+
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.viewpager.widget.ViewPager;
+
+import com.fd.selfieintruder.thirdeye.utils.FileUtils;
+
+import java.io.File;
+import java.util.Arrays;
+
+public class ViewPagerActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        File[] files = new File(FileUtils.INTRUDER_FOLDER).listFiles();
+        File[] photos = files == null ? new File[0] : files;
+        Arrays.sort(photos, (File f1, File f2) -> Long.compare(f2.lastModified(), f1.lastModified()));
+        ViewPager pager = new ViewPager(this);
+        pager.setAdapter(new PagesAdapter(photos.length) {
+            @Override
+            protected View page(int position) {
+                ImageView image = new ImageView(ViewPagerActivity.this);
+                image.setImageBitmap(BitmapFactory.decodeFile(photos[position].getPath()));
+                return image;
+            }
+        });
+        pager.setCurrentItem(getIntent().getIntExtra("position", 0));
+        setContentView(pager);
+        WindowCompat.getInsetsController(getWindow(), pager).hide(WindowInsetsCompat.Type.systemBars());
+    }
+}
