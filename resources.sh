@@ -1,6 +1,5 @@
 #!/bin/bash
-# Run by Maven in generate-sources: unpacks the AARs' classes into target/classes, makes R with
-# Debian's aapt and tells Robolectric where the resources are.
+# Run by Maven: unpacks the AARs' classes, makes R with aapt and tells Robolectric where resources are.
 set -e
 cd target
 rm -rf aar && mkdir -p aar classes gen test-classes/com/android/tools
@@ -15,9 +14,8 @@ for a in dependency/*.aar; do
     res+=(-S "$d/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")")
 done
-manifest=$PWD/../src/main/AndroidManifest.xml
-aapt package -f -m --auto-add-overlay --no-version-vectors -M "$manifest" -S ../src/main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay --no-version-vectors -M ../src/main/AndroidManifest.xml -S ../src/main/res "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$(IFS=:; echo "${packages[*]}")" -J gen -F resources.ap_
-printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$PWD/resources.ap_" "$manifest" \
-    > test-classes/com/android/tools/test_config.properties
+printf "android_resource_apk=$PWD/resources.ap_\nandroid_merged_manifest=$PWD/../src/main/AndroidManifest.xml" > test-classes/com/android/tools/test_config.properties
+javac -d classes $(find gen -name R.java)

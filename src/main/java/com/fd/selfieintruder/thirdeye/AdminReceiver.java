@@ -84,7 +84,6 @@ public class AdminReceiver extends DeviceAdminReceiver {
             out.write(data);
             if (sharePref.getGallery()) {
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                 try (OutputStream gallery = resolver.openOutputStream(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values))) {
                     gallery.write(data);
@@ -103,7 +102,6 @@ public class AdminReceiver extends DeviceAdminReceiver {
                 .setSmallIcon(android.R.drawable.ic_menu_camera)
                 .setContentTitle("Intruder photo taken")
                 .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE))
-                .setAutoCancel(true)
                 .build());
     }
 }

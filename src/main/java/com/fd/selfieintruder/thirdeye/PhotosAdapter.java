@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.util.List;
 
-public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.Holder> {
+public class PhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
     private final List<File> list;
     private final ClickListener listener;
@@ -22,15 +22,16 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.Holder> {
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ImageView image = new ImageView(context);
         image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.getResources().getDisplayMetrics().widthPixels / 3));
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        return new Holder(image);
+        return new RecyclerView.ViewHolder(image) {
+        };
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 8;
         ((ImageView) holder.itemView).setImageBitmap(BitmapFactory.decodeFile(list.get(position).getPath(), options));
@@ -44,11 +45,5 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.Holder> {
 
     public interface ClickListener {
         void onItemClicked(int pos);
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        Holder(ImageView image) {
-            super(image);
-        }
     }
 }

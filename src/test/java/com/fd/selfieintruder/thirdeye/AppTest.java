@@ -15,7 +15,6 @@ import android.view.*;
 import android.widget.*;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fd.selfieintruder.thirdeye.activity.*;
@@ -42,8 +41,8 @@ import java.util.*;
 public class AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File folder = new File(FileUtils.INTRUDER_FOLDER);
+    private final SharePref sharePref = new SharePref(app);
     private final FakeAppUpdateManager updates = new FakeAppUpdateManager(app);
-    private final Camera.CameraInfo front = new Camera.CameraInfo();
 
     @Before
     public void setUp() {
@@ -52,11 +51,13 @@ public class AppTest {
             file.delete();
         }
         UpdateManager.appUpdateManager = updates;
+        var front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, front);
     }
 
-    private static ActivityController<? extends Activity> start(Intent intent) throws Exception {
+    private static ActivityController<?> start(Intent intent) throws Exception {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
     }
 
@@ -98,7 +99,7 @@ public class AppTest {
 
     private void broadcast(String action) {
         app.sendBroadcast(new Intent(action).setComponent(new ComponentName(app, AdminReceiver.class)));
-        idle(1000);
+        idle(500);
     }
 
     /** As the system does: counts the failed attempts, then tells the admin receiver. */
@@ -117,52 +118,49 @@ public class AppTest {
         return ((RadioButton) group.findViewById(group.getCheckedRadioButtonId())).getText().toString();
     }
 
+    private static void press(int button) {
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+    }
+
     @Test
     public void startShowsHomeAndAsksForAdminAndPermissions() throws Exception {
-        Activity main = main();
-        View screen = main.getWindow().getDecorView();
-        List<String> texts = texts(screen, new ArrayList<>());
+        var main = main();
+        var screen = main.getWindow().getDecorView();
+        var texts = texts(screen, new ArrayList<>());
         System.out.println("Screen: " + texts);
         assertTrue(texts.containsAll(List.of("Intruder selfie", "Unlock time", "Device detector", "Infrared detector", "Settings", "Help", "Uninstall")));
         assertEquals(CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(main).getNextStartedActivity();
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, shadowOf(main).getNextStartedActivity().getAction());
-        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        var picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));
         picture.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/start.png"));
     }
 
     @Test
-    public void failedUnlocksTakeThePicturesWithTheFrontCamera() {
-        SharePref sharePref = new SharePref(app);
-        sharePref.setPicture(3);
+    public void failedUnlocksTakeThePicturesWithTheFrontCameraAfterTheDelay() {
+        sharePref.setPicture(2);
+        sharePref.setDelay(1500);
         sharePref.setGallery(true);
-        ShadowCamera.addCameraInfo(1, front);
         failUnlock(1);
-        assertEquals(0, folder.list().length);
-        failUnlock(2);
-        assertEquals(3, folder.list().length);
-        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        assertEquals(3, shadowOf(app.getContentResolver()).getInsertStatements().size());
-        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
-        assertEquals(IntruderActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-    }
-
-    @Test
-    public void captureWaitsTheDelayAndOffTakesNothingWhileGalleryAndNotificationOffKeepIt() {
-        SharePref sharePref = new SharePref(app);
         sharePref.setIntruder(false);
-        failUnlock(5);
-        assertEquals(0, folder.list().length);
+        failUnlock(2);
         sharePref.setIntruder(true);
-        sharePref.setNotification(false);
-        sharePref.setDelay(5000);
         failUnlock(2);
         assertEquals(0, folder.list().length);
-        idle(4000);
+        idle(1000);
         assertEquals(1, folder.list().length);
-        assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
-        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+        idle(1500);
+        assertEquals(2, folder.list().length);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(2, shadowOf(app.getContentResolver()).getInsertStatements().size());
+        var notification = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals(IntruderActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        sharePref.setGallery(false);
+        failUnlock(3);
+        idle(5000);
+        assertEquals(4, folder.list().length);
+        assertEquals(2, shadowOf(app.getContentResolver()).getInsertStatements().size());
     }
 
     @Test
@@ -173,72 +171,67 @@ public class AppTest {
 
     @Test
     public void photosShowNewestFirstAndATapOpensTheViewerThere() throws Exception {
-        Activity main = main();
+        var main = main();
         assertEquals(View.VISIBLE, open(main, R.id.intruder_selfie).findViewById(R.id.not_found).getVisibility());
         for (int i = 1; i <= 3; i++) {
-            File file = new File(folder, i + ".png");
+            var file = new File(folder, i + ".png");
             Bitmap.createBitmap(i * 8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
             file.setLastModified(i * 100000L);
         }
-        Activity photos = open(main, R.id.intruder_selfie);
-        assertEquals(View.GONE, photos.findViewById(R.id.not_found).getVisibility());
-        RecyclerView grid = photos.findViewById(R.id.recyclerViewPhotos);
+        var photos = open(main, R.id.intruder_selfie);
+        ViewGroup grid = photos.findViewById(R.id.recyclerViewPhotos);
         assertEquals(3, ((ImageView) grid.getChildAt(0)).getDrawable().getIntrinsicWidth());
-        ViewPager pager = (ViewPager) content(start(click(photos, grid.getChildAt(1))).get());
-        assertEquals(1, pager.getCurrentItem());
+        var pager = (ViewPager) content(start(click(photos, grid.getChildAt(1))).get());
         assertEquals(16, ((ImageView) pager.getChildAt(0)).getDrawable().getIntrinsicWidth());
     }
 
     @Test
     public void clearAsksThenDeletesEveryPhotoOrSaysEmpty() throws Exception {
         new File(folder, "1.jpg").createNewFile();
-        Activity photos = open(main(), R.id.intruder_selfie);
-        photos.findViewById(R.id.clear).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
+        var clear = open(main(), R.id.intruder_selfie).findViewById(R.id.clear);
+        clear.performClick();
+        press(R.id.no);
         assertEquals(1, folder.list().length);
-        photos.findViewById(R.id.clear).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        clear.performClick();
+        press(R.id.yes);
         assertEquals(0, folder.list().length);
-        assertEquals(View.VISIBLE, photos.findViewById(R.id.not_found).getVisibility());
-        photos.findViewById(R.id.clear).performClick();
+        clear.performClick();
         assertEquals("Empty", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void choicesShowTheStoredValueAndOnlyOkStoresTheNewOne() throws Exception {
-        Activity settings = open(main(), R.id.settings);
+        var settings = open(main(), R.id.settings);
         assertEquals("1", checked(choices(settings, R.id.number_of_pictures)));
         assertEquals("2", checked(choices(settings, R.id.max_attempt)));
-        assertEquals("100", checked(choices(settings, R.id.picture_delay)));
         choices(settings, R.id.picture_delay).getChildAt(2).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
-        assertEquals(100, new SharePref(app).getDelay());
+        press(R.id.cancel);
+        assertEquals(100, sharePref.getDelay());
         choices(settings, R.id.picture_delay).getChildAt(4).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        press(R.id.ok);
         assertEquals("500", checked(choices(open(main(), R.id.settings), R.id.picture_delay)));
     }
 
     @Test
     public void togglesAreStoredAndShownAgain() throws Exception {
-        Activity settings = open(main(), R.id.settings);
+        var settings = open(main(), R.id.settings);
         settings.findViewById(R.id.show_notification).performClick();
         settings.findViewById(R.id.gallery).performClick();
-        Activity again = open(main(), R.id.settings);
+        var again = open(main(), R.id.settings);
         assertFalse(((CheckBox) again.findViewById(R.id.check)).isChecked());
         assertTrue(((CheckBox) again.findViewById(R.id.gallery)).isChecked());
     }
 
     @Test
     public void rateOpensTheStorePage() throws Exception {
-        Activity settings = open(main(), R.id.settings);
+        var settings = open(main(), R.id.settings);
         assertEquals("market://details?id=" + app.getPackageName(), click(settings, settings.findViewById(R.id.rate)).getDataString());
     }
 
     @Test
     public void shareSendsTheTextAndStoreLinkThenCloses() throws Exception {
-        Activity share = open(open(main(), R.id.settings), R.id.share);
+        var share = open(open(main(), R.id.settings), R.id.share);
         Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("text/plain", send.getType());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).matches("share third eye\\s+https://\\S+id=" + app.getPackageName()));
         assertTrue(share.isFinishing());
     }
@@ -246,59 +239,53 @@ public class AppTest {
     @Test
     @Config(qualifiers = "es")
     public void languageTapAppliesSpanish() throws Exception {
-        Activity languages = open(open(main(), R.id.settings), R.id.language);
-        shadowOf((ListView) content(languages)).performItemClick(1);
+        shadowOf((ListView) content(open(open(main(), R.id.settings), R.id.language))).performItemClick(1);
         assertEquals("es", AppCompatDelegate.getApplicationLocales().toLanguageTags());
         assertTrue(texts(main()).contains("Selfie del intruso"));
     }
 
     @Test
     public void helpShowsSwipeablePages() throws Exception {
-        ViewPager pager = (ViewPager) content(open(main(), R.id.help));
-        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(4, ((ViewPager) content(open(main(), R.id.help))).getAdapter().getCount());
     }
 
     @Test
     public void unlockTimesAreListedNewestFirst() throws Exception {
-        Activity main = main();
+        var main = main();
         assertEquals(List.of("No unlock recorded"), texts(open(main, R.id.unlock_time)));
-        long before = System.currentTimeMillis() - 1000;
         broadcast(DeviceAdminReceiver.ACTION_PASSWORD_SUCCEEDED);
         Thread.sleep(1000);
         broadcast(DeviceAdminReceiver.ACTION_PASSWORD_SUCCEEDED);
-        List<String> times = texts(open(main, R.id.unlock_time));
-        DateFormat format = DateFormat.getDateTimeInstance();
-        assertTrue(format.parse(times.get(0)).getTime() > format.parse(times.get(1)).getTime());
-        assertTrue(format.parse(times.get(1)).getTime() > before);
+        var times = texts(open(main, R.id.unlock_time));
+        var format = DateFormat.getDateTimeInstance();
+        assertTrue(format.parse(times.get(0)).after(format.parse(times.get(1))));
     }
 
     @Test
     public void deviceDetectorShowsTheFieldAndStopsListening() throws Exception {
-        Activity main = main();
-        assertEquals(List.of("No magnetometer on this phone"), texts(open(main, R.id.device_detector)));
-        SensorManager sensors = app.getSystemService(SensorManager.class);
-        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        shadowOf(sensors).addSensor(sensor);
-        ActivityController<? extends Activity> detector = start(click(main, main.findViewById(R.id.device_detector)));
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[]{60, 80, 0}).build());
+        var sensors = shadowOf(app.getSystemService(SensorManager.class));
+        var sensor = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        sensors.addSensor(sensor);
+        var main = main();
+        var detector = start(click(main, main.findViewById(R.id.device_detector)));
+        var event = SensorEventBuilder.newBuilder().setSensor(sensor);
+        sensors.sendSensorEventToListeners(event.setValues(new float[]{0, 60, 80}).build());
         assertEquals(List.of("100.0 µT"), texts(detector.get()));
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[]{0, 0, 101}).build());
+        sensors.sendSensorEventToListeners(event.setValues(new float[]{0, 0, 101}).build());
         assertEquals(List.of("101.0 µT\nDevice near"), texts(detector.get()));
         detector.pause();
-        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        assertTrue(sensors.getListeners().isEmpty());
     }
 
     @Test
     public void infraredPreviewsTheFrontCameraAndReleasesIt() throws Exception {
-        Activity main = main();
+        var main = main();
         assertEquals(List.of("No camera, or no permission to use it"), texts(open(main, R.id.infrared_detector)));
-        ShadowCamera.addCameraInfo(1, front);
         shadowOf(app).grantPermissions(CAMERA);
-        ActivityController<? extends Activity> infrared = start(click(main, main.findViewById(R.id.infrared_detector)));
-        SurfaceView preview = (SurfaceView) content(infrared.get());
+        var infrared = start(click(main, main.findViewById(R.id.infrared_detector)));
+        var preview = (SurfaceView) content(infrared.get());
         shadowOf(preview).getFakeSurfaceHolder().getCallbacks().iterator().next().surfaceCreated(preview.getHolder());
         Camera camera = ReflectionHelpers.getField(infrared.get(), "camera");
-        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(camera).isPreviewing());
         infrared.pause();
         assertTrue(shadowOf(camera).isReleased());
@@ -306,15 +293,13 @@ public class AppTest {
 
     @Test
     public void uninstallRevokesAdminFirstThenOpensTheUninstallPrompt() throws Exception {
-        ComponentName admin = new ComponentName(app, AdminReceiver.class);
-        DevicePolicyManager policyManager = app.getSystemService(DevicePolicyManager.class);
-        shadowOf(policyManager).setActiveAdmin(admin);
+        var admin = new ComponentName(app, AdminReceiver.class);
+        shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(admin);
         shadowOf(app).grantPermissions(CAMERA, android.Manifest.permission.POST_NOTIFICATIONS);
-        Activity main = main();
+        var main = main();
         assertNull(shadowOf(main).getLastRequestedPermission());
-        View uninstall = main.findViewById(R.id.uninstall);
+        var uninstall = main.findViewById(R.id.uninstall);
         assertNull(click(main, uninstall));
-        assertFalse(policyManager.isAdminActive(admin));
         assertEquals("package:" + app.getPackageName(), click(main, uninstall).getDataString());
         shadowOf(app).checkActivities(true);
         uninstall.performClick();

@@ -6,8 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Sets the layout from getResId() and calls onReady(). No ad network is linked in this build, so
- * showInterstitialAd() shows nothing and goes straight on to onInterstitialAdClosed().
+ * Stand-in for the ad network, none is linked: showInterstitialAd() goes straight on.
  */
 public abstract class BaseActivity extends AppCompatActivity {
     protected Context context;

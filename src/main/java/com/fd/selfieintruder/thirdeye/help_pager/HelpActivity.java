@@ -22,8 +22,6 @@ public class HelpActivity extends AppCompatActivity {
             protected View page(int position) {
                 TextView text = new TextView(HelpActivity.this);
                 text.setText(pages[position]);
-                text.setTextSize(22);
-                text.setPadding(48, 48, 48, 48);
                 return text;
             }
         });

@@ -7,12 +7,8 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
-/**
- * Starts Play's in-app update flow when an update is available that allows the mode
- * (0 = AppUpdateType.FLEXIBLE, 1 = IMMEDIATE).
- */
 public class UpdateManager {
-    /** Play's update service; null makes the real one, a test puts a FakeAppUpdateManager here. */
+    /** Null makes Play's real one; a test puts a FakeAppUpdateManager here. */
     public static AppUpdateManager appUpdateManager;
     private final Activity activity;
     private int mode;
