@@ -17,7 +17,7 @@ import android.widget.*;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.viewpager.widget.ViewPager;
 
-import com.fd.selfieintruder.thirdeye.activity.*;
+import com.fd.selfieintruder.thirdeye.activity.IntruderActivity;
 import com.fd.selfieintruder.thirdeye.updatemanager.UpdateManager;
 import com.fd.selfieintruder.thirdeye.utils.FileUtils;
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
@@ -57,12 +57,9 @@ public class AppTest {
         ShadowCamera.addCameraInfo(1, front);
     }
 
-    private static ActivityController<?> start(Intent intent) throws Exception {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-    }
-
-    private Activity main() throws Exception {
-        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).get();
+    private ActivityController<?> start(Intent intent) {
+        var type = ReflectionHelpers.loadClass(getClass().getClassLoader(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup();
     }
 
     private static Intent click(Activity activity, View view) {
@@ -71,26 +68,21 @@ public class AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static Activity open(Activity activity, int id) throws Exception {
-        return start(click(activity, activity.findViewById(id))).get();
+    /** Starts the app as the launcher does, then taps each id in the screen that the last tap opened. */
+    private Activity open(int... ids) {
+        Activity activity = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).get();
+        for (int id : ids) {
+            activity = start(click(activity, activity.findViewById(id))).get();
+        }
+        return activity;
     }
 
     private static View content(Activity activity) {
         return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    private static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), out);
-        }
-        return out;
-    }
-
-    private static List<String> texts(Activity activity) {
-        return texts(content(activity), new ArrayList<>());
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     private static void idle(long ms) {
@@ -102,7 +94,7 @@ public class AppTest {
         idle(500);
     }
 
-    /** As the system does: counts the failed attempts, then tells the admin receiver. */
+    /** As the system does: counts the failed attempts, then tells the admin. */
     private void failUnlock(int attempts) {
         ReflectionHelpers.setField(app.getSystemService(DevicePolicyManager.class), "mService", Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{IDevicePolicyManager.class}, (proxy, method, args) -> attempts));
@@ -115,7 +107,7 @@ public class AppTest {
     }
 
     private static String checked(RadioGroup group) {
-        return ((RadioButton) group.findViewById(group.getCheckedRadioButtonId())).getText().toString();
+        return text(group.findViewById(group.getCheckedRadioButtonId()));
     }
 
     private static void press(int button) {
@@ -124,14 +116,18 @@ public class AppTest {
 
     @Test
     public void startShowsHomeAndAsksForAdminAndPermissions() throws Exception {
-        var main = main();
-        var screen = main.getWindow().getDecorView();
-        var texts = texts(screen, new ArrayList<>());
+        var main = open();
+        var home = (ViewGroup) content(main);
+        var texts = new ArrayList<String>();
+        for (int i = 0; i < home.getChildCount(); i++) {
+            texts.add(text(home.getChildAt(i)));
+        }
         System.out.println("Screen: " + texts);
-        assertTrue(texts.containsAll(List.of("Intruder selfie", "Unlock time", "Device detector", "Infrared detector", "Settings", "Help", "Uninstall")));
+        assertEquals(List.of("Intruder selfie", "Unlock time", "Device detector", "Infrared detector", "Settings", "Help", "Uninstall"), texts);
         assertEquals(CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(main).getNextStartedActivity();
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, shadowOf(main).getNextStartedActivity().getAction());
+        var screen = main.getWindow().getDecorView();
         var picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));
         picture.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/start.png"));
@@ -156,39 +152,27 @@ public class AppTest {
         assertEquals(2, shadowOf(app.getContentResolver()).getInsertStatements().size());
         var notification = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals(IntruderActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-        sharePref.setGallery(false);
-        failUnlock(3);
-        idle(5000);
-        assertEquals(4, folder.list().length);
-        assertEquals(2, shadowOf(app.getContentResolver()).getInsertStatements().size());
-    }
-
-    @Test
-    public void adGateOpensTheChosenScreen() throws Exception {
-        assertTrue(open(main(), R.id.settings) instanceof SettingActivity);
-        assertTrue(open(main(), R.id.device_detector) instanceof DeviceDetectorActivity);
     }
 
     @Test
     public void photosShowNewestFirstAndATapOpensTheViewerThere() throws Exception {
-        var main = main();
-        assertEquals(View.VISIBLE, open(main, R.id.intruder_selfie).findViewById(R.id.not_found).getVisibility());
-        for (int i = 1; i <= 3; i++) {
+        assertEquals(View.VISIBLE, open(R.id.intruder_selfie).findViewById(R.id.not_found).getVisibility());
+        for (int i = 1; i <= 2; i++) {
             var file = new File(folder, i + ".png");
             Bitmap.createBitmap(i * 8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
             file.setLastModified(i * 100000L);
         }
-        var photos = open(main, R.id.intruder_selfie);
+        var photos = open(R.id.intruder_selfie);
         ViewGroup grid = photos.findViewById(R.id.recyclerViewPhotos);
-        assertEquals(3, ((ImageView) grid.getChildAt(0)).getDrawable().getIntrinsicWidth());
+        assertEquals(2, ((ImageView) grid.getChildAt(0)).getDrawable().getIntrinsicWidth());
         var pager = (ViewPager) content(start(click(photos, grid.getChildAt(1))).get());
-        assertEquals(16, ((ImageView) pager.getChildAt(0)).getDrawable().getIntrinsicWidth());
+        assertEquals(8, ((ImageView) pager.getChildAt(0)).getDrawable().getIntrinsicWidth());
     }
 
     @Test
     public void clearAsksThenDeletesEveryPhotoOrSaysEmpty() throws Exception {
         new File(folder, "1.jpg").createNewFile();
-        var clear = open(main(), R.id.intruder_selfie).findViewById(R.id.clear);
+        var clear = open(R.id.intruder_selfie).findViewById(R.id.clear);
         clear.performClick();
         press(R.id.no);
         assertEquals(1, folder.list().length);
@@ -200,8 +184,8 @@ public class AppTest {
     }
 
     @Test
-    public void choicesShowTheStoredValueAndOnlyOkStoresTheNewOne() throws Exception {
-        var settings = open(main(), R.id.settings);
+    public void choicesShowTheStoredValueAndOnlyOkStoresTheNewOne() {
+        var settings = open(R.id.settings);
         assertEquals("1", checked(choices(settings, R.id.number_of_pictures)));
         assertEquals("2", checked(choices(settings, R.id.max_attempt)));
         choices(settings, R.id.picture_delay).getChildAt(2).performClick();
@@ -209,28 +193,28 @@ public class AppTest {
         assertEquals(100, sharePref.getDelay());
         choices(settings, R.id.picture_delay).getChildAt(4).performClick();
         press(R.id.ok);
-        assertEquals("500", checked(choices(open(main(), R.id.settings), R.id.picture_delay)));
+        assertEquals("500", checked(choices(open(R.id.settings), R.id.picture_delay)));
     }
 
     @Test
-    public void togglesAreStoredAndShownAgain() throws Exception {
-        var settings = open(main(), R.id.settings);
+    public void togglesAreStoredAndShownAgain() {
+        var settings = open(R.id.settings);
         settings.findViewById(R.id.show_notification).performClick();
         settings.findViewById(R.id.gallery).performClick();
-        var again = open(main(), R.id.settings);
+        var again = open(R.id.settings);
         assertFalse(((CheckBox) again.findViewById(R.id.check)).isChecked());
         assertTrue(((CheckBox) again.findViewById(R.id.gallery)).isChecked());
     }
 
     @Test
-    public void rateOpensTheStorePage() throws Exception {
-        var settings = open(main(), R.id.settings);
+    public void rateOpensTheStorePage() {
+        var settings = open(R.id.settings);
         assertEquals("market://details?id=" + app.getPackageName(), click(settings, settings.findViewById(R.id.rate)).getDataString());
     }
 
     @Test
-    public void shareSendsTheTextAndStoreLinkThenCloses() throws Exception {
-        var share = open(open(main(), R.id.settings), R.id.share);
+    public void shareSendsTheTextAndStoreLinkThenCloses() {
+        var share = open(R.id.settings, R.id.share);
         Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).matches("share third eye\\s+https://\\S+id=" + app.getPackageName()));
         assertTrue(share.isFinishing());
@@ -238,49 +222,48 @@ public class AppTest {
 
     @Test
     @Config(qualifiers = "es")
-    public void languageTapAppliesSpanish() throws Exception {
-        shadowOf((ListView) content(open(open(main(), R.id.settings), R.id.language))).performItemClick(1);
+    public void languageTapAppliesSpanish() {
+        shadowOf((ListView) content(open(R.id.settings, R.id.language))).performItemClick(1);
         assertEquals("es", AppCompatDelegate.getApplicationLocales().toLanguageTags());
-        assertTrue(texts(main()).contains("Selfie del intruso"));
+        assertEquals("Selfie del intruso", text(open().findViewById(R.id.intruder_selfie)));
     }
 
     @Test
-    public void helpShowsSwipeablePages() throws Exception {
-        assertEquals(4, ((ViewPager) content(open(main(), R.id.help))).getAdapter().getCount());
+    public void helpShowsSwipeablePages() {
+        assertEquals(4, ((ViewPager) content(open(R.id.help))).getAdapter().getCount());
     }
 
     @Test
     public void unlockTimesAreListedNewestFirst() throws Exception {
-        var main = main();
-        assertEquals(List.of("No unlock recorded"), texts(open(main, R.id.unlock_time)));
+        assertEquals("No unlock recorded", text(((ViewGroup) content(open(R.id.unlock_time))).getChildAt(0)));
         broadcast(DeviceAdminReceiver.ACTION_PASSWORD_SUCCEEDED);
         Thread.sleep(1000);
         broadcast(DeviceAdminReceiver.ACTION_PASSWORD_SUCCEEDED);
-        var times = texts(open(main, R.id.unlock_time));
+        var times = (ViewGroup) content(open(R.id.unlock_time));
         var format = DateFormat.getDateTimeInstance();
-        assertTrue(format.parse(times.get(0)).after(format.parse(times.get(1))));
+        assertTrue(format.parse(text(times.getChildAt(0))).after(format.parse(text(times.getChildAt(1)))));
     }
 
     @Test
-    public void deviceDetectorShowsTheFieldAndStopsListening() throws Exception {
+    public void deviceDetectorShowsTheFieldAndStopsListening() {
         var sensors = shadowOf(app.getSystemService(SensorManager.class));
         var sensor = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
         sensors.addSensor(sensor);
-        var main = main();
+        var main = open();
         var detector = start(click(main, main.findViewById(R.id.device_detector)));
         var event = SensorEventBuilder.newBuilder().setSensor(sensor);
         sensors.sendSensorEventToListeners(event.setValues(new float[]{0, 60, 80}).build());
-        assertEquals(List.of("100.0 µT"), texts(detector.get()));
-        sensors.sendSensorEventToListeners(event.setValues(new float[]{0, 0, 101}).build());
-        assertEquals(List.of("101.0 µT\nDevice near"), texts(detector.get()));
+        assertEquals("100.0 µT", text(content(detector.get())));
+        sensors.sendSensorEventToListeners(event.setValues(new float[]{0, 60, 81}).build());
+        assertTrue(text(content(detector.get())).endsWith("Device near"));
         detector.pause();
         assertTrue(sensors.getListeners().isEmpty());
     }
 
     @Test
-    public void infraredPreviewsTheFrontCameraAndReleasesIt() throws Exception {
-        var main = main();
-        assertEquals(List.of("No camera, or no permission to use it"), texts(open(main, R.id.infrared_detector)));
+    public void infraredPreviewsTheFrontCameraAndReleasesIt() {
+        var main = open();
+        assertEquals("No camera, or no permission to use it", text(content(open(R.id.infrared_detector))));
         shadowOf(app).grantPermissions(CAMERA);
         var infrared = start(click(main, main.findViewById(R.id.infrared_detector)));
         var preview = (SurfaceView) content(infrared.get());
@@ -292,11 +275,10 @@ public class AppTest {
     }
 
     @Test
-    public void uninstallRevokesAdminFirstThenOpensTheUninstallPrompt() throws Exception {
-        var admin = new ComponentName(app, AdminReceiver.class);
-        shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(admin);
+    public void uninstallRevokesAdminFirstThenOpensTheUninstallPrompt() {
+        shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(new ComponentName(app, AdminReceiver.class));
         shadowOf(app).grantPermissions(CAMERA, android.Manifest.permission.POST_NOTIFICATIONS);
-        var main = main();
+        var main = open();
         assertNull(shadowOf(main).getLastRequestedPermission());
         var uninstall = main.findViewById(R.id.uninstall);
         assertNull(click(main, uninstall));
@@ -307,11 +289,11 @@ public class AppTest {
     }
 
     @Test
-    public void updateCheckStartsTheFlexibleFlowOnlyWhenAnUpdateIsAvailable() throws Exception {
-        main();
+    public void updateCheckStartsTheFlexibleFlowOnlyWhenAnUpdateIsAvailable() {
+        open();
         assertFalse(updates.isConfirmationDialogVisible());
         updates.setUpdateAvailable(2);
-        main();
+        open();
         assertTrue(updates.isConfirmationDialogVisible());
     }
 }

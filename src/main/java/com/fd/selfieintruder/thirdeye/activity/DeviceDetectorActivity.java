@@ -18,7 +18,6 @@ public class DeviceDetectorActivity extends AppCompatActivity implements SensorE
         super.onCreate(savedInstanceState);
         sensorManager = getSystemService(SensorManager.class);
         text = new TextView(this);
-        text.setTextSize(32);
         setContentView(text);
     }
 

@@ -6,7 +6,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.fd.selfieintruder.thirdeye.R;
 import com.fd.selfieintruder.thirdeye.SharePref;
 
 import java.text.DateFormat;
@@ -22,7 +21,7 @@ public class HistoryPager extends AppCompatActivity {
         List<String> times = new ArrayList<>();
         String stored = new SharePref(this).getUnlockTimes();
         if (stored.isEmpty()) {
-            times.add(getString(R.string.no_unlock));
+            times.add("No unlock recorded");
         } else {
             for (String time : stored.split(" ")) {
                 times.add(DateFormat.getDateTimeInstance().format(new Date(Long.parseLong(time))));
