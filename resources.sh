@@ -1,5 +1,5 @@
 #!/bin/bash
-# Run by Maven: unpacks the AARs' classes, makes R with aapt and tells Robolectric where resources are.
+# Run by Maven: unpacks the AARs, makes R with aapt, tells Robolectric where the resources are.
 set -e
 cd target
 rm -rf aar && mkdir -p aar classes gen test-classes/com/android/tools

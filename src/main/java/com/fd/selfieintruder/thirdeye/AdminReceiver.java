@@ -45,8 +45,8 @@ public class AdminReceiver extends DeviceAdminReceiver {
     @Override
     public void onPasswordFailed(Context context, Intent intent) {
         SharePref sharePref = new SharePref(context);
-        DevicePolicyManager policyManager = context.getSystemService(DevicePolicyManager.class);
-        if (sharePref.getIntruder() && policyManager.getCurrentFailedPasswordAttempts() >= sharePref.getAttempts()) {
+        int failed = context.getSystemService(DevicePolicyManager.class).getCurrentFailedPasswordAttempts();
+        if (sharePref.getIntruder() && failed >= sharePref.getAttempts()) {
             takePicture(context, sharePref, goAsync(), sharePref.getPicture());
         }
     }
@@ -78,13 +78,12 @@ public class AdminReceiver extends DeviceAdminReceiver {
     private void save(Context context, SharePref sharePref, byte[] data, int left) {
         File folder = new File(FileUtils.INTRUDER_FOLDER);
         folder.mkdirs();
-        String name = System.currentTimeMillis() + "_" + left + ".jpg";
-        ContentResolver resolver = context.getContentResolver();
-        try (OutputStream out = new FileOutputStream(new File(folder, name))) {
+        try (OutputStream out = new FileOutputStream(new File(folder, System.currentTimeMillis() + "_" + left + ".jpg"))) {
             out.write(data);
             if (sharePref.getGallery()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                ContentResolver resolver = context.getContentResolver();
                 try (OutputStream gallery = resolver.openOutputStream(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values))) {
                     gallery.write(data);
                 }

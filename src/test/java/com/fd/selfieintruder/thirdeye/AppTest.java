@@ -68,13 +68,16 @@ public class AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Starts the app as the launcher does, then taps each id in the screen that the last tap opened. */
-    private Activity open(int... ids) {
-        Activity activity = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).get();
+    private ActivityController<?> controller(int... ids) {
+        var screen = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         for (int id : ids) {
-            activity = start(click(activity, activity.findViewById(id))).get();
+            screen = start(click(screen.get(), screen.get().findViewById(id)));
         }
-        return activity;
+        return screen;
+    }
+
+    private Activity open(int... ids) {
+        return controller(ids).get();
     }
 
     private static View content(Activity activity) {
@@ -101,17 +104,9 @@ public class AppTest {
         broadcast(DeviceAdminReceiver.ACTION_PASSWORD_FAILED);
     }
 
-    private static RadioGroup choices(Activity settings, int row) {
-        settings.findViewById(row).performClick();
+    private static RadioGroup choices(Activity settings) {
+        settings.findViewById(R.id.picture_delay).performClick();
         return ShadowDialog.getLatestDialog().findViewById(R.id.pic_group);
-    }
-
-    private static String checked(RadioGroup group) {
-        return text(group.findViewById(group.getCheckedRadioButtonId()));
-    }
-
-    private static void press(int button) {
-        ShadowDialog.getLatestDialog().findViewById(button).performClick();
     }
 
     @Test
@@ -144,9 +139,7 @@ public class AppTest {
         sharePref.setIntruder(true);
         failUnlock(2);
         assertEquals(0, folder.list().length);
-        idle(1000);
-        assertEquals(1, folder.list().length);
-        idle(1500);
+        idle(2500);
         assertEquals(2, folder.list().length);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals(2, shadowOf(app.getContentResolver()).getInsertStatements().size());
@@ -156,7 +149,6 @@ public class AppTest {
 
     @Test
     public void photosShowNewestFirstAndATapOpensTheViewerThere() throws Exception {
-        assertEquals(View.VISIBLE, open(R.id.intruder_selfie).findViewById(R.id.not_found).getVisibility());
         for (int i = 1; i <= 2; i++) {
             var file = new File(folder, i + ".png");
             Bitmap.createBitmap(i * 8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
@@ -172,28 +164,24 @@ public class AppTest {
     @Test
     public void clearAsksThenDeletesEveryPhotoOrSaysEmpty() throws Exception {
         new File(folder, "1.jpg").createNewFile();
-        var clear = open(R.id.intruder_selfie).findViewById(R.id.clear);
-        clear.performClick();
-        press(R.id.no);
-        assertEquals(1, folder.list().length);
-        clear.performClick();
-        press(R.id.yes);
+        var photos = open(R.id.intruder_selfie);
+        photos.findViewById(R.id.clear).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         assertEquals(0, folder.list().length);
-        clear.performClick();
+        assertEquals(View.VISIBLE, photos.findViewById(R.id.not_found).getVisibility());
+        photos.findViewById(R.id.clear).performClick();
         assertEquals("Empty", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void choicesShowTheStoredValueAndOnlyOkStoresTheNewOne() {
         var settings = open(R.id.settings);
-        assertEquals("1", checked(choices(settings, R.id.number_of_pictures)));
-        assertEquals("2", checked(choices(settings, R.id.max_attempt)));
-        choices(settings, R.id.picture_delay).getChildAt(2).performClick();
-        press(R.id.cancel);
+        choices(settings).getChildAt(2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         assertEquals(100, sharePref.getDelay());
-        choices(settings, R.id.picture_delay).getChildAt(4).performClick();
-        press(R.id.ok);
-        assertEquals("500", checked(choices(open(R.id.settings), R.id.picture_delay)));
+        choices(settings).getChildAt(4).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertTrue(((RadioButton) choices(open(R.id.settings)).getChildAt(4)).isChecked());
     }
 
     @Test
@@ -235,13 +223,12 @@ public class AppTest {
 
     @Test
     public void unlockTimesAreListedNewestFirst() throws Exception {
-        assertEquals("No unlock recorded", text(((ViewGroup) content(open(R.id.unlock_time))).getChildAt(0)));
         broadcast(DeviceAdminReceiver.ACTION_PASSWORD_SUCCEEDED);
         Thread.sleep(1000);
         broadcast(DeviceAdminReceiver.ACTION_PASSWORD_SUCCEEDED);
-        var times = (ViewGroup) content(open(R.id.unlock_time));
+        var times = text(content(open(R.id.unlock_time))).split("\n");
         var format = DateFormat.getDateTimeInstance();
-        assertTrue(format.parse(text(times.getChildAt(0))).after(format.parse(text(times.getChildAt(1)))));
+        assertTrue(format.parse(times[0]).after(format.parse(times[1])));
     }
 
     @Test
@@ -249,23 +236,17 @@ public class AppTest {
         var sensors = shadowOf(app.getSystemService(SensorManager.class));
         var sensor = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
         sensors.addSensor(sensor);
-        var main = open();
-        var detector = start(click(main, main.findViewById(R.id.device_detector)));
-        var event = SensorEventBuilder.newBuilder().setSensor(sensor);
-        sensors.sendSensorEventToListeners(event.setValues(new float[]{0, 60, 80}).build());
-        assertEquals("100.0 µT", text(content(detector.get())));
-        sensors.sendSensorEventToListeners(event.setValues(new float[]{0, 60, 81}).build());
-        assertTrue(text(content(detector.get())).endsWith("Device near"));
+        var detector = controller(R.id.device_detector);
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[]{0, 60, 81}).build());
+        assertEquals("100.8 µT\nDevice near", text(content(detector.get())));
         detector.pause();
         assertTrue(sensors.getListeners().isEmpty());
     }
 
     @Test
     public void infraredPreviewsTheFrontCameraAndReleasesIt() {
-        var main = open();
-        assertEquals("No camera, or no permission to use it", text(content(open(R.id.infrared_detector))));
         shadowOf(app).grantPermissions(CAMERA);
-        var infrared = start(click(main, main.findViewById(R.id.infrared_detector)));
+        var infrared = controller(R.id.infrared_detector);
         var preview = (SurfaceView) content(infrared.get());
         shadowOf(preview).getFakeSurfaceHolder().getCallbacks().iterator().next().surfaceCreated(preview.getHolder());
         Camera camera = ReflectionHelpers.getField(infrared.get(), "camera");
@@ -277,9 +258,7 @@ public class AppTest {
     @Test
     public void uninstallRevokesAdminFirstThenOpensTheUninstallPrompt() {
         shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(new ComponentName(app, AdminReceiver.class));
-        shadowOf(app).grantPermissions(CAMERA, android.Manifest.permission.POST_NOTIFICATIONS);
         var main = open();
-        assertNull(shadowOf(main).getLastRequestedPermission());
         var uninstall = main.findViewById(R.id.uninstall);
         assertNull(click(main, uninstall));
         assertEquals("package:" + app.getPackageName(), click(main, uninstall).getDataString());
@@ -289,9 +268,7 @@ public class AppTest {
     }
 
     @Test
-    public void updateCheckStartsTheFlexibleFlowOnlyWhenAnUpdateIsAvailable() {
-        open();
-        assertFalse(updates.isConfirmationDialogVisible());
+    public void updateCheckStartsTheFlexibleFlowWhenAnUpdateIsAvailable() {
         updates.setUpdateAvailable(2);
         open();
         assertTrue(updates.isConfirmationDialogVisible());

@@ -20,8 +20,7 @@ public class ViewPagerActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        File[] files = new File(FileUtils.INTRUDER_FOLDER).listFiles();
-        File[] photos = files == null ? new File[0] : files;
+        File[] photos = new File(FileUtils.INTRUDER_FOLDER).listFiles();
         Arrays.sort(photos, (File f1, File f2) -> Long.compare(f2.lastModified(), f1.lastModified()));
         ViewPager pager = new ViewPager(this);
         pager.setAdapter(new PagesAdapter(photos.length) {

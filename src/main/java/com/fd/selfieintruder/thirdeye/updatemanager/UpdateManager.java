@@ -8,7 +8,7 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
 public class UpdateManager {
-    /** Null makes Play's real one; a test puts a FakeAppUpdateManager here. */
+    /** Play's service, or a test's FakeAppUpdateManager. */
     public static AppUpdateManager appUpdateManager;
     private final Activity activity;
     private int mode;
