@@ -1,7 +1,6 @@
 package com.fd.selfieintruder.thirdeye;
 
-import android.content.Context;
-import android.content.SharedPreferences;
+import android.content.*;
 
 public class SharePref {
     private final SharedPreferences pref;

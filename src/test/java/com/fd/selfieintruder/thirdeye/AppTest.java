@@ -97,7 +97,6 @@ public class AppTest {
         idle(500);
     }
 
-    /** As the system does: counts the failed attempts, then tells the admin. */
     private void failUnlock(int attempts) {
         ReflectionHelpers.setField(app.getSystemService(DevicePolicyManager.class), "mService", Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{IDevicePolicyManager.class}, (proxy, method, args) -> attempts));

@@ -1,9 +1,6 @@
 package com.fd.selfieintruder.thirdeye.activity;
 
-import android.hardware.Sensor;
-import android.hardware.SensorEvent;
-import android.hardware.SensorEventListener;
-import android.hardware.SensorManager;
+import android.hardware.*;
 import android.os.Bundle;
 import android.widget.TextView;
 

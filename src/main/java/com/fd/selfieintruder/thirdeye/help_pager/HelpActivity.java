@@ -1,7 +1,6 @@
 package com.fd.selfieintruder.thirdeye.help_pager;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -17,14 +16,11 @@ public class HelpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         String[] pages = getResources().getStringArray(R.array.help);
         ViewPager pager = new ViewPager(this);
-        pager.setAdapter(new PagesAdapter(pages.length) {
-            @Override
-            protected View page(int position) {
-                TextView text = new TextView(HelpActivity.this);
-                text.setText(pages[position]);
-                return text;
-            }
-        });
+        pager.setAdapter(new PagesAdapter(pages.length, position -> {
+            TextView text = new TextView(this);
+            text.setText(pages[position]);
+            return text;
+        }));
         setContentView(pager);
     }
 }

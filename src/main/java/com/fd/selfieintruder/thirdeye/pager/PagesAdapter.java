@@ -1,18 +1,19 @@
 package com.fd.selfieintruder.thirdeye.pager;
 
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-public abstract class PagesAdapter extends PagerAdapter {
+import java.util.function.IntFunction;
+
+public class PagesAdapter extends PagerAdapter {
     private final int count;
+    private final IntFunction<View> page;
 
-    public PagesAdapter(int count) {
+    public PagesAdapter(int count, IntFunction<View> page) {
         this.count = count;
+        this.page = page;
     }
-
-    protected abstract View page(int position);
 
     @Override
     public int getCount() {
@@ -21,7 +22,7 @@ public abstract class PagesAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View view = page(position);
+        View view = page.apply(position);
         container.addView(view);
         return view;
     }

@@ -2,12 +2,10 @@ package com.fd.selfieintruder.thirdeye.pager;
 
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.WindowCompat;
-import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.*;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fd.selfieintruder.thirdeye.utils.FileUtils;
@@ -23,14 +21,11 @@ public class ViewPagerActivity extends AppCompatActivity {
         File[] photos = new File(FileUtils.INTRUDER_FOLDER).listFiles();
         Arrays.sort(photos, (File f1, File f2) -> Long.compare(f2.lastModified(), f1.lastModified()));
         ViewPager pager = new ViewPager(this);
-        pager.setAdapter(new PagesAdapter(photos.length) {
-            @Override
-            protected View page(int position) {
-                ImageView image = new ImageView(ViewPagerActivity.this);
-                image.setImageBitmap(BitmapFactory.decodeFile(photos[position].getPath()));
-                return image;
-            }
-        });
+        pager.setAdapter(new PagesAdapter(photos.length, position -> {
+            ImageView image = new ImageView(this);
+            image.setImageBitmap(BitmapFactory.decodeFile(photos[position].getPath()));
+            return image;
+        }));
         pager.setCurrentItem(getIntent().getIntExtra("position", 0));
         setContentView(pager);
         WindowCompat.getInsetsController(getWindow(), pager).hide(WindowInsetsCompat.Type.systemBars());

@@ -3,12 +3,10 @@ package com.fd.selfieintruder.thirdeye.updatemanager;
 import android.app.Activity;
 import android.content.IntentSender;
 
-import com.google.android.play.core.appupdate.AppUpdateManager;
-import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.*;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
 public class UpdateManager {
-    /** Play's service, or a test's FakeAppUpdateManager. */
     public static AppUpdateManager appUpdateManager;
     private final Activity activity;
     private int mode;
