@@ -57,7 +57,7 @@ public class AdminReceiver extends DeviceAdminReceiver {
                     return;
                 }
                 if (sharePref.getNotification()) {
-                    notify(context);
+                    showNotification(context);
                 }
                 result.finish();
             });
@@ -82,7 +82,7 @@ public class AdminReceiver extends DeviceAdminReceiver {
         }
     }
 
-    private void notify(Context context) {
+    private void showNotification(Context context) {
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         manager.createNotificationChannel(new NotificationChannel("intruder", "Intruder", NotificationManager.IMPORTANCE_DEFAULT));
         Intent intent = new Intent(context, IntruderActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -7,6 +7,7 @@ import com.google.android.play.core.appupdate.*;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
 public class UpdateManager {
+    /** Set by tests to a FakeAppUpdateManager. */
     public static AppUpdateManager appUpdateManager;
     private final Activity activity;
     private int mode;
