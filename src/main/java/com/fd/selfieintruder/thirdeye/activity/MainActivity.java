@@ -29,17 +29,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Removes the given receiver as an active device admin.
      *
-     * @param context           The context to use
-     * @param deviceAdminSample The component of the device admin receiver
+     * @param context        The context to use
+     * @param adminComponent The component of the device admin receiver
      */
-    private static void uninstallApp(Context context, ComponentName deviceAdminSample) {
-        DevicePolicyManager dpm;
-
-        dpm = (DevicePolicyManager) context
+    private static void removeAdmin(Context context, ComponentName adminComponent) {
+        DevicePolicyManager dpm = (DevicePolicyManager) context
                 .getSystemService(Context.DEVICE_POLICY_SERVICE);
         // This only drops admin status and does not uninstall. Android refuses to uninstall a
         // package while its receiver is an active device admin.
-        dpm.removeActiveAdmin(deviceAdminSample);
+        dpm.removeActiveAdmin(adminComponent);
 
     }
 
@@ -97,7 +95,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 showInterstitialAd();
                 break;
             case R.id.uninstall: {
-                unistallApp();
+                uninstallApp();
                 break;
             }
             case R.id.unlock_time:
@@ -110,11 +108,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Uninstalling takes two presses. While admin is active, the first press only revokes it. Once
      * admin is inactive, the system uninstall prompt opens for this package.
      */
-    private void unistallApp() {
+    private void uninstallApp() {
 
 
         if (isActiveAdmin()) {
-            uninstallApp(context, adminReceiverComponent);
+            removeAdmin(context, adminReceiverComponent);
 
         } else {
             try {
