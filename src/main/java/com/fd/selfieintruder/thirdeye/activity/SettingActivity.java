@@ -93,7 +93,6 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onClick(View view) {
                 picDelayDialog.dismiss();
-                rdDelay.getCheckedRadioButtonId();
                 // The checked button is looked up by id inside the dialog. One button is always
                 // checked, since one is preselected on load.
                 RadioButton rb = picDelayDialog.findViewById(rdDelay.getCheckedRadioButtonId());
@@ -124,7 +123,6 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onClick(View view) {
                 numOfPicDialog.dismiss();
-                rdPic.getCheckedRadioButtonId();
                 RadioButton rb = numOfPicDialog.findViewById(rdPic.getCheckedRadioButtonId());
                 // The label text is saved as the count, so labels must read 1, 2, 3... in child
                 // order for the next load to reselect the same button.
@@ -153,7 +151,6 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onClick(View view) {
                 maxAttemptsDialog.dismiss();
-                rdMax.getCheckedRadioButtonId();
                 RadioButton rb = maxAttemptsDialog.findViewById(rdMax.getCheckedRadioButtonId());
                 // The label text becomes the stored attempt limit.
                 sharePref.setAttempts(Integer.parseInt(rb.getText().toString()));
