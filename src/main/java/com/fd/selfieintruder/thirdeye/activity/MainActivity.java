@@ -16,6 +16,7 @@ import com.fd.selfieintruder.thirdeye.R;
 import com.fd.selfieintruder.thirdeye.help_pager.HelpActivity;
 import com.fd.selfieintruder.thirdeye.history.HistoryPager;
 import com.fd.selfieintruder.thirdeye.updatemanager.UpdateManager;
+import com.google.android.play.core.install.model.AppUpdateType;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     ComponentName adminReceiverComponent;
@@ -45,7 +46,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onReady() {
         policyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
         adminReceiverComponent = new ComponentName(this, AdminReceiver.class);
-        mUpdateManager = UpdateManager.Builder(this).mode(0);
+        mUpdateManager = UpdateManager.Builder(this).mode(AppUpdateType.FLEXIBLE);
         mUpdateManager.start();
         if (!isActiveAdmin()) {
             startActivity(new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN)
